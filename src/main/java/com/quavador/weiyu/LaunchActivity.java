@@ -47,6 +47,7 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_launch);
+		Config.DB_PATH = getDatabasePath(Config.DB_NAME).getParent() + "/";
 		
 		createEngineAndRecorder(this);
 		loadSwf();

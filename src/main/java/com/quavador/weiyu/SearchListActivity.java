@@ -460,6 +460,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 		updateCollectIdList();
 	}
 	private void updateCollectIdList(){
+		collectIdList = wydb.getAllCollectIds();
 	}
 	/**
 	 * These list callbacks only log. Paging is driven by LazyScrollView.onBottom.
