@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the tests share: a clean app, the stub server, waiting on the app's threads. */
@@ -38,6 +39,8 @@ public class TestSupport {
 		UMSocialService.POSTS.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
 		ShadowAudioRecord.clearSource();
+		// frames a device's display apart, so that the check screen's endless pulse takes clock time
+		ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 	}
 
 	/** Starts the stub server on a free port of this machine and points the app at it. */
