@@ -9,20 +9,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quavador.AIEngine;
 import com.quavador.stub.WYServer;
+import com.quavador.weiyu.R;
 import com.quavador.weiyu.common.Config;
 import com.umeng.socialize.UMSocialService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the tests share: a clean app, the stub server, waiting on the app's threads. */
@@ -39,7 +43,9 @@ public class TestSupport {
 		UMSocialService.POSTS.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
 		ShadowAudioRecord.clearSource();
-		// frames a device's display apart, so that the check screen's endless pulse takes clock time
+		// frames come as the clock runs, as on a device, so that the check screen's endless pulse
+		// does not drive the clock by itself
+		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 	}
 
@@ -64,11 +70,11 @@ public class TestSupport {
 		BaseActivity.recorder = new AIRecorder();
 	}
 
-	/** Runs the main looper, as the app's threads post to it, until the condition holds. */
+	/** Lets the clock run, as the app's threads post to the main looper, until the condition holds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			frames(16);
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -101,9 +107,22 @@ public class TestSupport {
 		activity.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200 + dx, 300, 0));
 	}
 
+	/** Lets the clock run for the given time, a display frame at a time, as animations need. */
+	public static void frames(long millis) {
+		for (long t = 0; t < millis; t += 16) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** The Chinese text a study or check screen shows, once its fade has run. */
+	public static String shown(Activity activity) {
+		frames(300);
+		return ((TextView) activity.findViewById(R.id.chineseShow)).getText().toString();
+	}
+
 	public static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		frames(32);
 	}
 }

@@ -2,7 +2,9 @@ package com.quavador.weiyu;
 
 import static com.quavador.base.TestSupport.click;
 import static com.quavador.base.TestSupport.fling;
+import static com.quavador.base.TestSupport.frames;
 import static com.quavador.base.TestSupport.next;
+import static com.quavador.base.TestSupport.shown;
 import static com.quavador.base.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,10 +98,6 @@ public class CheckTest {
 		return shadowOf(app).getLatestPopupWindow();
 	}
 
-	private static String shown(CheckActivity check) {
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		return ((TextView) check.findViewById(R.id.chineseShow)).getText().toString();
-	}
 
 	@Test
 	public void silenceScoresBadAndALoudToneScoresGoodAndIsKept() {
@@ -144,7 +142,7 @@ public class CheckTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(dialog).getTitle().toString().contains("请注册"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		frames(32);
 		next(check, RegisterActivity.class);
 	}
 
@@ -173,7 +171,7 @@ public class CheckTest {
 		assertEquals("需要使用流量，是否继续？", shadowOf(ask).getMessage().toString());
 		assertFalse(check.findViewById(R.id.recordButton).isSelected());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		frames(32);
 		assertTrue(check.findViewById(R.id.recordButton).isSelected());
 	}
 

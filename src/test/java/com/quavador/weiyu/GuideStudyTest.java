@@ -3,6 +3,7 @@ package com.quavador.weiyu;
 import static com.quavador.base.TestSupport.click;
 import static com.quavador.base.TestSupport.fling;
 import static com.quavador.base.TestSupport.next;
+import static com.quavador.base.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,10 +63,6 @@ public class GuideStudyTest {
 		return Robolectric.buildActivity(StudyActivity.class, intent).setup().get();
 	}
 
-	private static String shown(StudyActivity study) {
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		return ((TextView) study.findViewById(R.id.chineseShow)).getText().toString();
-	}
 
 	private static void back(StudyActivity study) {
 		study.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -70,8 +70,7 @@ public class LaunchTest {
 		LaunchActivity again = launch();
 		endVideo(again);
 		StudyActivity study = next(again, StudyActivity.class);
-		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertEquals("你好", ((TextView) study.findViewById(R.id.chineseShow)).getText().toString());
+		assertEquals("你好", TestSupport.shown(study));
 		assertEquals("ياخشىمۇسىز", ((TextView) study.findViewById(R.id.vivenShow)).getText().toString());
 	}
 
@@ -85,7 +84,7 @@ public class LaunchTest {
 		assertEquals("没有网络", shadowOf(dialog).getTitle().toString());
 		assertEquals("设置", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestSupport.frames(32);
 		next(launch, GuideActivity.class);
 	}
 }
