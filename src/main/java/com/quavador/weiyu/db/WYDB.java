@@ -269,7 +269,14 @@ public class WYDB extends SQLiteOpenHelper {
         cursor.close();
         result.addAll(sentList);
         qLiteDatabase.close();
-        return result;
+        return limit(result, limitLen);
+    }
+
+    /**
+     * At most limitLen of the results, words first.
+     */
+    private static ArrayList<OneItemBean> limit(ArrayList<OneItemBean> result, int limitLen) {
+        return result.size() > limitLen ? new ArrayList<>(result.subList(0, limitLen)) : result;
     }
 
     /**
@@ -315,7 +322,7 @@ public class WYDB extends SQLiteOpenHelper {
         qLiteDatabase.close();
         result.addAll(sentList);
         Log.d("result len",""+result.size());
-        return result;
+        return limit(result, limitLen);
     }
 
     /**
