@@ -27,6 +27,7 @@ import com.quavador.base.TestSupport;
 import com.quavador.weiyu.common.Config;
 import com.quavador.weiyu.db.WYDB;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +53,7 @@ public class CheckTest {
 	private final List<MediaPlayer> players = new ArrayList<>();
 	/** what the microphone hears: a loud 440 Hz tone, or silence */
 	private volatile boolean loud;
+	private int takes;
 
 	@Before
 	public void setUp() throws Exception {
@@ -87,6 +89,15 @@ public class CheckTest {
 	private int recordAndScore(CheckActivity check) {
 		click(check, R.id.recordButton);
 		assertTrue(check.findViewById(R.id.recordButton).isSelected());
+		int count = ++takes;
+		waitFor(() -> { // the microphone gave its 6 s
+			File[] files = new File(app.getFilesDir(), "record").listFiles();
+			if (files == null || files.length < count) {
+				return false;
+			}
+			Arrays.sort(files);
+			return files[count - 1].length() == 44 + 16000 * 2 * 6;
+		});
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		assertEquals("评分中，请稍候... ...", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> popup() != null && popup().isShowing());
