@@ -4,9 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,10 +21,13 @@ import com.umeng.socialize.UMSocialService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +51,21 @@ public class TestSupport {
 		// does not drive the clock by itself
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+	}
+
+	/** A fresh install that went through the launch; gives the app. */
+	public static Application freshInstall() throws Exception {
+		reset();
+		Application app = RuntimeEnvironment.getApplication();
+		installDbAndEngine(app);
+		return app;
+	}
+
+	/** The media players the app makes from now on. */
+	public static List<MediaPlayer> players() {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
 	}
 
 	/** Starts the stub server on a free port of this machine and points the app at it. */

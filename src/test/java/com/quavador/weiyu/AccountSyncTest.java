@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,7 @@ public class AccountSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
-		app = RuntimeEnvironment.getApplication();
-		TestSupport.installDbAndEngine(app);
+		app = TestSupport.freshInstall();
 		server = TestSupport.startServer();
 	}
 

@@ -21,14 +21,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quavador.base.TestSupport;
 import com.quavador.weiyu.common.Config;
 import com.quavador.weiyu.db.WYDB;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,11 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,18 +46,16 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckTest {
 	private Application app;
 	private WYDB wydb;
-	private final List<MediaPlayer> players = new ArrayList<>();
+	private List<MediaPlayer> players;
 	/** what the microphone hears: a loud 440 Hz tone, or silence */
 	private volatile boolean loud;
 	private int takes;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
-		app = RuntimeEnvironment.getApplication();
-		TestSupport.installDbAndEngine(app);
+		app = TestSupport.freshInstall();
 		wydb = new WYDB(app, null, null, 1);
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		players = TestSupport.players();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private long n;
 

@@ -25,7 +25,6 @@ import com.quavador.weiyu.db.WYDB;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -35,11 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,15 +44,13 @@ import org.robolectric.shadows.util.DataSource;
 public class GuideStudyTest {
 	private Application app;
 	private WYDB wydb;
-	private final List<MediaPlayer> players = new ArrayList<>();
+	private List<MediaPlayer> players;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
-		app = RuntimeEnvironment.getApplication();
-		TestSupport.installDbAndEngine(app);
+		app = TestSupport.freshInstall();
 		wydb = new WYDB(app, null, null, 1);
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		players = TestSupport.players();
 	}
 
 	private StudyActivity study(String type, int resId) {

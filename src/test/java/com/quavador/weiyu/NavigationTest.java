@@ -2,7 +2,6 @@ package com.quavador.weiyu;
 
 import static com.quavador.base.TestSupport.click;
 import static com.quavador.base.TestSupport.next;
-import static com.quavador.base.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +43,7 @@ public class NavigationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
-		app = RuntimeEnvironment.getApplication();
-		TestSupport.installDbAndEngine(app);
+		app = TestSupport.freshInstall();
 	}
 
 	private Activity open(Class<? extends Activity> screen) {

@@ -7,11 +7,9 @@ import static com.quavador.base.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -29,7 +27,6 @@ import com.quavador.base.TestSupport;
 import com.quavador.weiyu.db.WYDB;
 import com.quavador.weiyu.widget.OneSearchItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,23 +35,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchBookmarkTest {
 	private Application app;
 	private WYDB wydb;
-	private final List<MediaPlayer> players = new ArrayList<>();
+	private List<MediaPlayer> players;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
-		app = RuntimeEnvironment.getApplication();
-		TestSupport.installDbAndEngine(app);
+		app = TestSupport.freshInstall();
 		wydb = new WYDB(app, null, null, 1);
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		players = TestSupport.players();
 	}
 
 	private SearchActivity search() {
@@ -123,6 +116,11 @@ public class SearchBookmarkTest {
 		assertTrue(cn.isSelected());
 		assertEquals(View.VISIBLE, row(list, 0).getChildAt(1).getVisibility());
 		assertTrue(players.get(0).isPlaying());
+		ViewFlipper pages = (ViewFlipper) row(list, 0).getChildAt(1);
+		((ViewGroup) pages.getChildAt(0)).getChildAt(2).performClick(); // the arrow
+		assertEquals(1, pages.getDisplayedChild());
+		((ViewGroup) pages.getChildAt(1)).getChildAt(0).performClick();
+		assertEquals(0, pages.getDisplayedChild());
 		row(list, 1).getCNView().performClick();
 		frames(32);
 		assertFalse(cn.isSelected());
