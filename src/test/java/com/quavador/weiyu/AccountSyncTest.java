@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.quavador.base.TestSupport;
 import com.quavador.stub.WYServer;
 import com.quavador.weiyu.common.Config;
+import com.quavador.weiyu.common.SyncData;
 import com.quavador.weiyu.db.WYDB;
 import com.quavador.weiyu.http.HttpRegister;
 
@@ -185,6 +186,23 @@ public class AccountSyncTest {
 		prefs().edit().putString("loginName", "li@weiyu.cn").putString("loginPass", "abc123").commit();
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		waitFor(() -> new WYDB(app, null, null, 1).getAllHardIds().equals(Arrays.asList(3)));
+	}
+
+	@Test
+	public void aPullKeepsThisDevicesCopyWhenItIsTheNewer() {
+		submit(register(), "li@weiyu.cn", "abc123", "abc123");
+		WYDB wydb = wydb();
+		wydb.addOneMark(1);
+		SyncData sync = new SyncData(app);
+		int[] done = new int[1];
+		sync.setCallback(() -> done[0]++);
+		sync.getSyncDataFromDevice("li@weiyu.cn", "abc123");
+		waitFor(() -> done[0] == 1);
+		frames(1100);
+		wydb.addOneMark(5);
+		sync.getSyncDataFromWeb("li@weiyu.cn", "abc123");
+		waitFor(() -> done[0] == 2);
+		assertEquals(Arrays.asList(1, 5), wydb.getAllMarkIds());
 	}
 
 	@Test
