@@ -187,6 +187,7 @@ public class BaseActivity extends Activity {
 		final int checkNetType = getAPNType(BaseActivity.this);
 		if (checkNetType == (-1)) {
 			exitApp();
+			return;
 		}
 		// 下面是同步数据
 

@@ -125,7 +125,7 @@ public class CheckActivity extends BaseActivity {
 	
 	protected void onDestroy(){
 		super.onDestroy();
-
+		beforeLeave();
 	}
 	
 	
@@ -652,6 +652,7 @@ public class CheckActivity extends BaseActivity {
 			AssetManager am = getAssets();
 			AssetFileDescriptor afd = am.openFd(Config.currentMediaDir+"/"+audioName+".mp3");
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			player.prepare();
 			player.seekTo(pauseSeek);
 			player.start();
@@ -698,10 +699,13 @@ public class CheckActivity extends BaseActivity {
 			replayer.prepare();
 			replayer.start();
 		} catch (IllegalArgumentException e) {
+			stopReplay();
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
+			stopReplay();
 			e.printStackTrace();
 		} catch (IOException e) {
+			stopReplay();
 			e.printStackTrace();
 		}
 	}
@@ -885,6 +889,7 @@ public class CheckActivity extends BaseActivity {
 			String url = "feedback/"+audio+".mp3";
 			AssetFileDescriptor afd = am.openFd(url);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			player.prepare();
 			player.start();
 		} catch (IllegalArgumentException e) {

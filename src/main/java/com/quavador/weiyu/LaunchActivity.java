@@ -97,7 +97,7 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 		RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.launchLine);
 		mainLayout.setDrawingCacheEnabled(false);
 		
-		String fileName = "android.resource://" + this.getPackageName() + "/2131034112";
+		String fileName = "android.resource://" + this.getPackageName() + "/" + R.raw.launch;
 		videoView.setVideoURI(Uri.parse(fileName));
 		videoView.requestFocus();
 		
@@ -173,9 +173,11 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 						f.mkdir();
 					}
 
+					InputStream is = null;
+					OutputStream os = null;
 					try {
-						InputStream is = getBaseContext().getAssets().open(Config.DB_NAME);
-						OutputStream os = new FileOutputStream(Config.DB_PATH + Config.DB_NAME);
+						is = getBaseContext().getAssets().open(Config.DB_NAME);
+						os = new FileOutputStream(Config.DB_PATH + Config.DB_NAME);
 
 						byte[] buffer = new byte[1024];
 						int length;
@@ -187,6 +189,18 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 						is.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// a copy cut short is removed, so the next start copies it again
+						try {
+							if (os != null) {
+								os.close();
+							}
+							if (is != null) {
+								is.close();
+							}
+						} catch (Exception closeError) {
+							closeError.printStackTrace();
+						}
+						mDB.delete();
 					}
 				}
 				setDeviceSynData();

@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
 	
 	private void gotoLogin(final String nameStr, final String passStr) {
 		dom = this;
-		HttpLogin httpLogin = new HttpLogin();
+		final HttpLogin httpLogin = new HttpLogin();
 		httpLogin.setLoginStatus(new WYHttpStatus() {
 			@Override
 			public void HttpSuccess(JSONObject data) {
@@ -281,6 +281,8 @@ public class LoginActivity extends BaseActivity {
 							synData.getSyncDataFromWeb(nameStr, passStr);
 
 						} catch (JSONException e) {
+							loginSubmit.setEnabled(true);
+							showError("连接服务器异常！");
 							e.printStackTrace();
 						}
 					} else if (Integer.parseInt(data.getString("status")) == 2) {
@@ -291,8 +293,12 @@ public class LoginActivity extends BaseActivity {
 						showError("用户名或者密码错误！");
 					}
 				} catch (NumberFormatException e) {
+					loginSubmit.setEnabled(true);
+					showError("连接服务器异常！");
 					e.printStackTrace();
 				} catch (JSONException e) {
+					loginSubmit.setEnabled(true);
+					showError("连接服务器异常！");
 					e.printStackTrace();
 				}
 			}
@@ -300,21 +306,34 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void HttpFailed() {
 				Log.d(tag, "fail get data");
+				loginSubmit.setEnabled(true);
+				showError("连接服务器异常！");
 			}
 		});
 		httpLogin.execute(nameStr, passStr);
-		try {
-			Log.d("login result ---", httpLogin.get(10, TimeUnit.SECONDS).toString());
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		} catch (TimeoutException e) {
-			Log.d("timeoutException ", "-----------------------------");
-			httpLogin.cancel(true);
-			loginSubmit.setEnabled(true);
-			showError("连接服务器异常！");
-			e.printStackTrace();
-		}
+		// waits for the answer off the main thread, so the screen stays free and the answer can come
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Log.d("login result ---", httpLogin.get(10, TimeUnit.SECONDS).toString());
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (ExecutionException e) {
+					e.printStackTrace();
+				} catch (TimeoutException e) {
+					Log.d("timeoutException ", "-----------------------------");
+					httpLogin.cancel(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loginSubmit.setEnabled(true);
+							showError("连接服务器异常！");
+						}
+					});
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 }

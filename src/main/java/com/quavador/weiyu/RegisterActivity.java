@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void gotoRegister(final String nameStr ,final String passStr){
-		HttpRegister httpRegister = new HttpRegister();
+		final HttpRegister httpRegister = new HttpRegister();
 		httpRegister.setLoginStatus(new WYHttpStatus() {
 			@Override
 			public void HttpSuccess(JSONObject data) {
@@ -297,9 +297,13 @@ public class RegisterActivity extends BaseActivity {
 							showError("用户名或者密码错误！");
 						}
 					} catch (JSONException e) {
+						loginSubmit.setEnabled(true);
+						showError("连接服务器异常！");
 						e.printStackTrace();
 					}
 				} catch (NumberFormatException e) {
+					loginSubmit.setEnabled(true);
+					showError("连接服务器异常！");
 					e.printStackTrace();
 				}
 			}
@@ -307,24 +311,37 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void HttpFailed() {
 				Log.d(tag, "fail get data");
+				loginSubmit.setEnabled(true);
+				showError("连接服务器异常！");
 			}
 			
 		});
 		httpRegister.execute(nameStr, passStr);
 
-		try {
-			Log.d("login result ---",httpRegister.get(10, TimeUnit.SECONDS).toString());
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		} catch (TimeoutException e) {
-			Log.d("timeoutException ","-----------------------------");
-			//超时之后处理
-			httpRegister.cancel(true);
-			loginSubmit.setEnabled(true);
-			showError("连接服务器异常！");
-			e.printStackTrace();
-		}
+		// waits for the answer off the main thread, so the screen stays free and the answer can come
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Log.d("login result ---",httpRegister.get(10, TimeUnit.SECONDS).toString());
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} catch (ExecutionException e) {
+					e.printStackTrace();
+				} catch (TimeoutException e) {
+					Log.d("timeoutException ","-----------------------------");
+					//超时之后处理
+					httpRegister.cancel(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loginSubmit.setEnabled(true);
+							showError("连接服务器异常！");
+						}
+					});
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 }

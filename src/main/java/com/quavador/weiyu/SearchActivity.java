@@ -154,7 +154,8 @@ public class SearchActivity extends BaseActivity {
 				boolean res = false;
 
 				if (event != null
-						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					String s = searchInput.getText().toString().trim();
 					gotoSearch(2, s);
 					res = true;

@@ -85,6 +85,12 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		beforeLeave();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_search_list, menu);
 		return true;
@@ -335,12 +341,15 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
     // assets.
     String url = playerImg.getTag().toString();
     AssetFileDescriptor afd = null;
+    // setDataSource needs an idle player, whether the last one played, failed or is still playing.
+    player.reset();
     try {
       // openFd works only for assets stored uncompressed in the package.
       afd = am.openFd(Config.normalMediaDir+"/"+url + ".mp3");
       // Offset and length are needed because the asset sits inside the package file.
       player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
           afd.getLength());
+      afd.close();
       player.prepare();
       player.start();
 
@@ -354,9 +363,9 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 			@Override
 			public boolean onEditorAction(TextView text, int keyid, KeyEvent ev) {
 				boolean res = false;
-				// Only events that carry an Enter key event trigger a search. An IME action
-				// delivered with a null event returns false.
-				if(ev!=null&&ev.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+				// Only events that carry an Enter key-down event trigger a search, so the key's
+				// up does not search again. An IME action delivered with a null event returns false.
+				if(ev!=null&&ev.getKeyCode() == KeyEvent.KEYCODE_ENTER&&ev.getAction() == KeyEvent.ACTION_DOWN){
 					gotoSearch();
 					res = true;
 				}

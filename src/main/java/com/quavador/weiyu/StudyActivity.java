@@ -95,6 +95,7 @@ public class StudyActivity extends BaseActivity {
           saveSynDataAndExitApp();
         }
       } else {
+        beforeLeave();
         finish();
         Config.pageEffect(this);
       }
@@ -686,6 +687,7 @@ public class StudyActivity extends BaseActivity {
       // The asset path is <currentMediaDir>/<audio>.mp3, with the audio name trimmed first.
       afd = am.openFd(Config.currentMediaDir + "/" + audioName + ".mp3");
       player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+      afd.close();
       player.prepare();
       player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
         @Override
@@ -740,10 +742,13 @@ public class StudyActivity extends BaseActivity {
       replayer.prepare();
       replayer.start();
     } catch (IllegalArgumentException e) {
+      stopReplay();
       e.printStackTrace();
     } catch (IllegalStateException e) {
+      stopReplay();
       e.printStackTrace();
     } catch (IOException e) {
+      stopReplay();
       e.printStackTrace();
     }
   }

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.quavador.weiyu.common.SyncData;
 import com.quavador.weiyu.db.WYDB;
 import com.quavador.weiyu.http.HttpRegister;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -62,8 +64,8 @@ public class AccountSyncTest {
 		return new WYDB(app, null, null, 1);
 	}
 
-	/** Fills the form as a user types it and taps submit; gives the message shown. */
-	private static String submit(Activity form, String email, String pass, String repeat) {
+	/** Fills the form as a user types it and focuses the password; gives the password field. */
+	private static EditText fill(Activity form, String email, String pass, String repeat) {
 		((EditText) form.findViewById(R.id.userEditInput)).setText(email);
 		EditText password = form.findViewById(R.id.passEditInput);
 		password.setText(pass);
@@ -72,9 +74,22 @@ public class AccountSyncTest {
 		}
 		password.requestFocus();
 		shadowOf(form).setCurrentFocus(password); // the host keeps its own record of the focus
-		click(form, R.id.loginSubmit);
+		return password;
+	}
+
+	private static String message(Activity form) {
 		return ((TextView) form.findViewById(R.id.loginErrorInfo)).getText().toString();
 	}
+
+	/** Fills the form, taps submit and waits for the server's answer; gives the message shown. */
+	private static String submit(Activity form, String email, String pass, String repeat) {
+		fill(form, email, pass, repeat);
+		click(form, R.id.loginSubmit);
+		waitFor(() -> !message(form).equals(WAIT));
+		return message(form);
+	}
+
+	private static final String WAIT = "请稍候... ...";
 
 	private RegisterActivity register() {
 		return Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -128,6 +143,38 @@ public class AccountSyncTest {
 		LoginActivity login = login();
 		assertEquals("连接服务器异常！", submit(login, "li@weiyu.cn", "abc123", null));
 		assertTrue(login.findViewById(R.id.loginSubmit).isEnabled());
+	}
+
+	@Test
+	public void aSlowServerLeavesBothFormsFreeAndTheirAnswersComeWhenItFails() throws Exception {
+		RegisterActivity form = register();
+		LoginActivity login = login();
+		long start = System.currentTimeMillis();
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers
+			Config.httpUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			fill(form, "li@weiyu.cn", "abc123", "abc123");
+			click(form, R.id.loginSubmit);
+			fill(login, "li@weiyu.cn", "abc123", null);
+			click(login, R.id.loginSubmit);
+			assertTrue(System.currentTimeMillis() - start < 3000);
+			assertEquals(WAIT, message(form));
+			assertEquals(WAIT, message(login));
+		}
+		waitFor(() -> login.findViewById(R.id.loginSubmit).isEnabled() && form.findViewById(R.id.loginSubmit).isEnabled());
+		assertEquals("连接服务器异常！", message(form));
+		assertEquals("连接服务器异常！", message(login));
+	}
+
+	@Test
+	public void theEnterKeyRegistersOnce() throws Exception {
+		RegisterActivity form = register();
+		EditText password = fill(form, "li@weiyu.cn", "abc123", "abc123");
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> !message(form).equals(WAIT));
+		Thread.sleep(300); // a second request, if any, is answered by now
+		frames(32);
+		assertEquals("注册成功！", message(form));
 	}
 
 	@Test

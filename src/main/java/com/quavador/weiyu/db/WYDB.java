@@ -78,6 +78,7 @@ public class WYDB extends SQLiteOpenHelper {
             len++;
 
         }
+        cursor.close();
         // The return value changes meaning: the new row id, or -1, on insert; the number of rows
         // updated when the user already exists.
         if (len == 0) {

@@ -287,10 +287,11 @@ public class OneSearchItem extends LinearLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    // The start point is taken on the first MOVE, not on DOWN. A tap with no MOVE
-                    // leaves it at 0, so any release at x above 0 counts as rightward. Example:
-                    // first move at 120, release at 180; 180 > 120, so the next page is shown.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    lastPosX = event.getX();
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    // The start point is taken on DOWN, so a tap with no move does not flip.
+                    // Example: down at 120, release at 180; 180 > 120, so the next page is shown.
                     if (lastPosX == 0) {
                         lastPosX = event.getX();
                     }
@@ -405,10 +406,9 @@ public class OneSearchItem extends LinearLayout {
      * @param bool
      */
     public void setCollectStatus(boolean bool) {
-        // Shows the heart in the top row and selects the page-one collect button; nothing in this
-        // class reverses either.
-        collectButton.setVisibility(View.VISIBLE);
-        collectButton2.setSelected(true);
+        // Shows or hides the heart in the top row and selects or clears the page-one collect button.
+        collectButton.setVisibility(bool ? View.VISIBLE : View.INVISIBLE);
+        collectButton2.setSelected(bool);
 
     }
 
