@@ -1,6 +1,5 @@
 package com.quavador.weiyu;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -61,7 +60,6 @@ import org.json.JSONObject;
 
 public class CheckActivity extends BaseActivity {
 	
-	Activity dom;
 	private long exitTime = 0;
 	private long stopStartTime = 0;
 	private String recordFilePath = null;

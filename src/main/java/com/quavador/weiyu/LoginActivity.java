@@ -1,6 +1,5 @@
 package com.quavador.weiyu;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +51,6 @@ public class LoginActivity extends BaseActivity {
 	private Button loginSubmit;	//登录界面---提交登录信息的按钮
 	
 	private int netCode = 0; //记录网络连接 状态
-	private Activity dom;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +104,6 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	private void addEvent(){
-		dom = this;
 		loginSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,9 +113,9 @@ public class LoginActivity extends BaseActivity {
 		toRegisterPage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(dom, RegisterActivity.class);
+				Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
 				startActivity(intent);
-				Config.pageEffect(dom);
+				Config.pageEffect(LoginActivity.this);
 			}
 		});
 		mEmailView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -163,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		if (attemptLogin()) {
-			netCode = getAPNType(dom);
+			netCode = getAPNType(this);
 			Log.d(tag, "当前网络状态" + netCode);
 			if ((netCode == -1) || (netCode == 0)) {
 				showError("目前没有网络或者网络信号弱");
@@ -235,7 +232,6 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	private void gotoLogin(final String nameStr, final String passStr) {
-		dom = this;
 		final HttpLogin httpLogin = new HttpLogin();
 		httpLogin.setLoginStatus(new WYHttpStatus() {
 			@Override
@@ -266,7 +262,7 @@ public class LoginActivity extends BaseActivity {
 							Log.d("nameStr", nameStr);
 							Log.d("progress", progress + "");
 							
-							SyncData synData = new SyncData(dom);
+							SyncData synData = new SyncData(LoginActivity.this);
 							synData.setCallback(new SyncData.SyncHttp() {
 								@Override
 								public void callback() {

@@ -1,6 +1,5 @@
 package com.quavador.weiyu;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +37,6 @@ public class RegisterActivity extends BaseActivity {
 
 	private int netCode = 0;
 	private String tag = "RegisterActivity";
-	private Activity dom;
 	
 	private TextView toLoginPage;
 	private EditText mEmailView;
@@ -103,7 +101,6 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void addEvent() {
-		dom = this;
 		
 		loginSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,9 +112,9 @@ public class RegisterActivity extends BaseActivity {
 		toLoginPage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(dom, LoginActivity.class);
+				Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
 				startActivity(intent);
-				Config.pageEffect(dom);
+				Config.pageEffect(RegisterActivity.this);
 			}
 		});
 		
@@ -227,7 +224,7 @@ public class RegisterActivity extends BaseActivity {
 			return;
 		}
 		
-		netCode = getAPNType(dom);
+		netCode = getAPNType(this);
 		
 		Log.d(tag, "当前网络状态" + netCode);
 

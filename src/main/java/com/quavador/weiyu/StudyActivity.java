@@ -1,6 +1,5 @@
 package com.quavador.weiyu;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,7 +55,6 @@ public class StudyActivity extends BaseActivity {
   private long exitTime = 0;
 
   private ImageButton shareBtn;
-  Activity dom;
   private ShareClass shareClass;
 
   @Override
@@ -256,7 +254,6 @@ public class StudyActivity extends BaseActivity {
   }
 
   private void initHardPageView() {
-    dom = this;
     ImageView backBtn = (ImageView) findViewById(R.id.backBtn);
     backBtn.setVisibility(View.VISIBLE);
     TextView titleView = (TextView) findViewById(R.id.pageTitle);
@@ -264,7 +261,7 @@ public class StudyActivity extends BaseActivity {
     backBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent intent = new Intent(dom, StudyActivity.class);
+        Intent intent = new Intent(StudyActivity.this, StudyActivity.class);
         Bundle bd = new Bundle();
         bd.putString("type", "normal");
         intent.putExtras(bd);
@@ -272,7 +269,7 @@ public class StudyActivity extends BaseActivity {
         // currentType is "hard" here, so beforeLeave only releases media and does not overwrite
         // the saved normal progress.
         beforeLeave();
-        Config.pageEffect(dom);
+        Config.pageEffect(StudyActivity.this);
       }
     });
   }

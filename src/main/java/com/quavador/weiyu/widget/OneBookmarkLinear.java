@@ -16,7 +16,6 @@ import com.quavador.weiyu.R;
 public class OneBookmarkLinear extends LinearLayout {
 	private int oneId, oneResId;
 	public BookmarkListClick callback;
-	private View dom;
 
 	public OneBookmarkLinear(Context c) {
 		super(c);
@@ -64,9 +63,6 @@ public class OneBookmarkLinear extends LinearLayout {
 		// The icon callback receives resId, and the text callback receives id.
 		oneId = resId;
 		oneResId = id;
-		// This is kept in a field because, inside the listeners below, this refers to the listener
-		// and not the row.
-		dom = this;
 
 		// 点击文字之后回调
 		textView.setOnClickListener(new OnClickListener() {
@@ -82,7 +78,7 @@ public class OneBookmarkLinear extends LinearLayout {
 		iconView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callback.bookmarkIconClick(v, oneId, dom);
+				callback.bookmarkIconClick(v, oneId, OneBookmarkLinear.this);
 			}
 		});
 
@@ -91,7 +87,7 @@ public class OneBookmarkLinear extends LinearLayout {
 	public interface BookmarkListClick {
 		public void bookmarkTextClick(int type);
 
-		public void bookmarkIconClick(View v, int id, View dom);
+		public void bookmarkIconClick(View v, int id, View row);
 	}
 
 	public void setCallbackEvent(BookmarkListClick call) {

@@ -29,7 +29,6 @@ public class OneSearchItem extends LinearLayout {
      * swipe whose first move lands exactly at x 0 is treated as unset.
      */
     private float lastPosX = 0;
-    LinearLayout dom;
     /**
      * No listener null-checks this, so setCallback must be called before any click reaches it.
      */
@@ -265,7 +264,6 @@ public class OneSearchItem extends LinearLayout {
     // 插入事件和接口
     private void addEvent() {
 
-        dom = this;
         // 点击中文TextView之后的响应
         CNText.setOnClickListener(new OnClickListener() {
             @Override
@@ -277,7 +275,7 @@ public class OneSearchItem extends LinearLayout {
                     if (index > 0) {
                         viewFlipper.setDisplayedChild(0);
                     }
-                    callback.CNTextOnClick(viewFlipper, dom, CNText, playButton);
+                    callback.CNTextOnClick(viewFlipper, OneSearchItem.this, CNText, playButton);
                 }
             }
         });
@@ -428,7 +426,7 @@ public class OneSearchItem extends LinearLayout {
      * 
      */
     public interface OneSearchItemCallback {
-        public void CNTextOnClick(ViewFlipper viewFlipper, LinearLayout dom,
+        public void CNTextOnClick(ViewFlipper viewFlipper, LinearLayout item,
                 TextView CNText, ImageView playButton);
 
         public void playOnClick();
