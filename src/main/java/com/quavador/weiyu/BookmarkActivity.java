@@ -24,7 +24,7 @@ import com.quavador.weiyu.widget.OneBookmarkLinear;
 import java.util.ArrayList;
 
 /**
- * Shows bookmarks PageNum at a time and appends the next page when the scroll view reaches the
+ * Shows bookmarks pageNum at a time and appends the next page when the scroll view reaches the
  * bottom.
  */
 public class BookmarkActivity extends BaseActivity {
@@ -43,8 +43,8 @@ public class BookmarkActivity extends BaseActivity {
 	 * Index of the last page already added. Pages are appended, never replaced, so the layout
 	 * keeps every page shown so far.
 	 */
-	private int PageIndex = 0;
-	private int PageNum = 15;
+	private int pageIndex = 0;
+	private int pageNum = 15;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,14 +132,14 @@ public class BookmarkActivity extends BaseActivity {
 			}
 
 			public void onBottom() {
-				Log.d("onBottom", "-----------PageIndex-" + PageIndex);
+				Log.d("onBottom", "-----------pageIndex-" + pageIndex);
 
 				// Adds a page only if items remain beyond those already shown. For example, with
-				// 40 marks and PageNum 15, page 0 shows 0–14, page 1 shows 15–29 and page 2 shows
-				// 30–39. At PageIndex 2, 40 > 45 is false, so loading stops.
-				if (bookmarkList.size() > ((PageIndex + 1) * PageNum)) {
+				// 40 marks and pageNum 15, page 0 shows 0–14, page 1 shows 15–29 and page 2 shows
+				// 30–39. At pageIndex 2, 40 > 45 is false, so loading stops.
+				if (bookmarkList.size() > ((pageIndex + 1) * pageNum)) {
 
-					PageIndex++;
+					pageIndex++;
 					updateView();
 				}
 
@@ -162,18 +162,18 @@ public class BookmarkActivity extends BaseActivity {
 	private void updateView() {
 		Log.d("showList", "=========");
 
-		// Exclusive end of the current page, clamped to the list size. For example, PageIndex 1
+		// Exclusive end of the current page, clamped to the list size. For example, pageIndex 1
 		// gives 30, and with 20 marks it becomes 20.
-		int len = PageIndex * PageNum + PageNum;
+		int len = pageIndex * pageNum + pageNum;
 
-		Log.d("PageIndex" + PageIndex, "len:" + len);
+		Log.d("pageIndex" + pageIndex, "len:" + len);
 		Log.d("bookmarkList.size" + bookmarkList.size(), "===");
 		if (len > bookmarkList.size()) {
 			len = bookmarkList.size();
 		}
 
 		// Adds only the current page's rows, below those already in the layout.
-		for (int i = PageIndex * PageNum; i < len; i++) {
+		for (int i = pageIndex * pageNum; i < len; i++) {
 
 			int id = bookmarkList.get(i).id;
 			int resId = bookmarkList.get(i).resId;

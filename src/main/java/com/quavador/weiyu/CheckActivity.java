@@ -451,12 +451,12 @@ public class CheckActivity extends BaseActivity {
 
 	private OnGestureListener onGestureListener = new SimpleOnGestureListener(){
 		public boolean onFling(MotionEvent e1, MotionEvent e2,float velocityX, float velocityY){
-			float x2 = e2.getX() - e1.getX();
+			float distanceX = e2.getX() - e1.getX();
 			// Only horizontal travel beyond 50 px switches items. Shorter flings are still
 			// consumed.
-			if(x2 >  FlingDistance){
+			if(distanceX >  FlingDistance){
 				doResult(RIGHT);
-			}else if(x2 < -FlingDistance){
+			}else if(distanceX < -FlingDistance){
 				doResult(LEFT);
 			}
 			return true;
@@ -540,7 +540,7 @@ public class CheckActivity extends BaseActivity {
 			
 			JSONObject audioObject ;
 			JSONObject appObject;
-			JSONObject requestOBject;
+			JSONObject requestObject;
 			// If any put throws, the partly built parameters are still sent to aiengine_start
 			// below.
 			try {
@@ -559,11 +559,11 @@ public class CheckActivity extends BaseActivity {
 				audioObject.put("sampleRate", 16000);
 				engineParams.put("audio", audioObject);
 				
-				requestOBject = new JSONObject();
-				requestOBject.put("coreType", "ugh.sent.score");
-				requestOBject.put("refText", refText);
-				requestOBject.put("rank", 100);
-				engineParams.put("request", requestOBject);
+				requestObject = new JSONObject();
+				requestObject.put("coreType", "ugh.sent.score");
+				requestObject.put("refText", refText);
+				requestObject.put("rank", 100);
+				engineParams.put("request", requestObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

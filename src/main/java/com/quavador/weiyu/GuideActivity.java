@@ -82,13 +82,13 @@ public class GuideActivity extends BaseActivity {
 
 			// Horizontal drag distance in pixels. Drags under 50 px either way are ignored, and
 			// vertical motion is not checked.
-			float reverseSide = e2.getX() - e1.getX();
-			if (reverseSide > FlingDistance) {
+			float distanceX = e2.getX() - e1.getX();
+			if (distanceX > FlingDistance) {
 
 				doResult(RIGHT);
 			}
 
-			else if (reverseSide < -FlingDistance) {
+			else if (distanceX < -FlingDistance) {
 				doResult(LEFT);
 			}
 

@@ -50,7 +50,7 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 		Config.DB_PATH = getDatabasePath(Config.DB_NAME).getParent() + "/";
 		
 		createEngineAndRecorder(this);
-		loadSwf();
+		loadVideo();
 		getScoreLevel();
 	}
 
@@ -92,7 +92,7 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 		});
 	}
 
-	private void loadSwf() {
+	private void loadVideo() {
 		videoView = (MyVideoView) this.findViewById(R.id.videoView);
 		RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.launchLine);
 		mainLayout.setDrawingCacheEnabled(false);
@@ -132,10 +132,10 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 	 */
 	private void entryPage() {
 		SharedPreferences share = this.getSharedPreferences("WYLoginConfig", Activity.MODE_PRIVATE);
-		Boolean isLogin = share.getBoolean("hasOpenApp", false);
-		Log.d("----hasOpenApp----", "" + isLogin);
+		boolean hasOpenApp = share.getBoolean("hasOpenApp", false);
+		Log.d("----hasOpenApp----", "" + hasOpenApp);
 
-		if (isLogin) {
+		if (hasOpenApp) {
 			gotoMainPage();
 		} else {
 			gotoGuidePage();

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public boolean attemptLogin() {
-		boolean cancel = true;
+		boolean valid = true;
 		// Reset errors.
 		hideError();
 
@@ -190,28 +190,28 @@ public class LoginActivity extends BaseActivity {
 
 		if (TextUtils.isEmpty(mEmail)) {
 			showError(getString(R.string.login_user_empty));
-			cancel = false;
+			valid = false;
 		} else {
 			Pattern p = Pattern.compile("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+[a-zA-Z0-9]{2,4}$");
 			Matcher m = p.matcher(mEmail);
 			if (!m.matches()) {
 				showError(getString(R.string.login_user_invalid));
-				cancel = false;
+				valid = false;
 			} else {
 				if (TextUtils.isEmpty(mPassword)) {
 					showError(getString(R.string.login_pass_empty));
-					cancel = false;
+					valid = false;
 				} else {
 					Pattern p1 = Pattern.compile("[a-zA-Z0-9]{6,12}");
 					Matcher m1 = p1.matcher(mPassword);
 					if (!m1.matches()) {
 						showError(getString(R.string.login_pass_invalid));
-						cancel = false;
+						valid = false;
 					}
 				}
 			}
 		}
-		return cancel;
+		return valid;
 	}
 
 	private void showError(String str) {
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
 		loginErrorInfo.setText("");
 	}
 
-	private void gotoSecPage() {
+	private void gotoCheckPage() {
 		Intent intent = new Intent(this, CheckActivity.class);
 		startActivity(intent);
 		Config.pageEffect(this);
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
 									if (progressWeb <= 0) {
 										wydb.setUserIndex(nameStr, passStr, progress);
 									}
-									gotoSecPage();
+									gotoCheckPage();
 								}
 							});
 							synData.getSyncDataFromWeb(nameStr, passStr);

@@ -48,8 +48,8 @@ public class RegisterActivity extends BaseActivity {
 	private SettingTab settingTab;
 	private MenuTab menuTab;
 	private WYDB wydb;
-	private EditText remPasswordView;
-	private String remPassword;
+	private EditText repeatPasswordView;
+	private String repeatPassword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
 		toLoginPage = (TextView)findViewById(R.id.toLoginPage);
 		mEmailView = (EditText) findViewById(R.id.userEditInput);
 		mPasswordView = (EditText) findViewById(R.id.passEditInput);
-		remPasswordView = (EditText) findViewById(R.id.repassEditInput);
+		repeatPasswordView = (EditText) findViewById(R.id.repassEditInput);
 		loginErrorInfo = (TextView) findViewById(R.id.loginErrorInfo);
 		loginSubmit = (Button) findViewById(R.id.loginSubmit);
 		addEvent();
@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 		});
 		
-		remPasswordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		repeatPasswordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				hideError();
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
 				return false;
 			}
 		});
-		remPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		repeatPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
@@ -170,48 +170,48 @@ public class RegisterActivity extends BaseActivity {
 		});
 	}
 	
-	public boolean attemptLogin() {
-		boolean cancel =true;
+	public boolean attemptRegister() {
+		boolean valid =true;
 		hideError();
 		//获取输入框的值
 		mEmail = mEmailView.getText().toString();
 		mPassword = mPasswordView.getText().toString();
-		remPassword = remPasswordView.getText().toString(); 
+		repeatPassword = repeatPasswordView.getText().toString(); 
 		
 		if(TextUtils.isEmpty(mEmail)){
 			//如果为空
 			showError(getString(R.string.login_user_empty));
-			cancel = false;
+			valid = false;
 		}else{
 			Pattern p = Pattern.compile("^([a-zA-Z0-9_\\.\\-])+\\@(([a-zA-Z0-9\\-])+\\.)+[a-zA-Z0-9]{2,4}$");
 			Matcher m = p.matcher(mEmail);
 			
 			if (!m.matches()){
 				showError(getString(R.string.login_user_invalid));
-				cancel = false;
+				valid = false;
 			}else{
 				if(TextUtils.isEmpty(mPassword)){
 					//如果密码栏为空
 					showError(getString(R.string.login_pass_empty));
-					cancel = false;
+					valid = false;
 				}else{
 					Pattern passPattern = Pattern.compile("[a-zA-Z0-9]{6,12}");
 					Matcher passMatcher = passPattern.matcher(mPassword);
 					
 					if (!passMatcher.matches()){
 						showError(getString(R.string.login_pass_invalid));
-						cancel = false;
+						valid = false;
 					}else{
-						if(!mPassword.equals(remPassword)){
+						if(!mPassword.equals(repeatPassword)){
 							//密码不相等
 							showError(getString(R.string.login_pass_not_same));
-							cancel = false;
+							valid = false;
 						}
 					}
 				}
 			}
 		}
-		return cancel;
+		return valid;
 	}
 
 	private void toRegister() {
@@ -219,8 +219,8 @@ public class RegisterActivity extends BaseActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	    
-		boolean cancel = attemptLogin();
-		if(!cancel){
+		boolean valid = attemptRegister();
+		if(!valid){
 			return;
 		}
 		
@@ -249,7 +249,7 @@ public class RegisterActivity extends BaseActivity {
 		loginErrorInfo.setText("");
 	}
 	
-	private void gotoSecPage(){
+	private void gotoCheckPage(){
 		Intent intent = new Intent(this, CheckActivity.class);
 		startActivity(intent);
 		Config.pageEffect(this);
@@ -280,7 +280,7 @@ public class RegisterActivity extends BaseActivity {
 							wydb.saveUser(nameStr, passStr, progress);
 							
 							loginSubmit.setEnabled(true);
-							gotoSecPage();
+							gotoCheckPage();
 						}else if(Integer.parseInt(data.getString("status")) == 2){
 							//服务器异常
 							loginSubmit.setEnabled(true);

@@ -241,11 +241,11 @@ public class SearchActivity extends BaseActivity {
 
 	}
 
-	private void gotoSearch(int type, String seaText) {
+	private void gotoSearch(int type, String searchText) {
 		Intent intent = new Intent(this, SearchListActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", type);
-		bundle.putString("value", seaText);
+		bundle.putString("value", searchText);
 		intent.putExtras(bundle);
 		startActivity(intent);
 		Config.pageEffect(this);

@@ -62,8 +62,8 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 	/**
 	 * Zero-based; reset to 0 whenever the list is rebuilt.
 	 */
-	private int PageIndex = 0; //当前滚动页
-	private int PageNum = 15; //每页显示条数
+	private int pageIndex = 0; //当前滚动页
+	private int pageNum = 15; //每页显示条数
   private ImageButton searchButton; 
 	/**
 	 * Indexed by the category value minus one, so category "1" shows the first name.
@@ -74,7 +74,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
   private TextView currentCNText = null; //当前中文文本
   private ImageView searchBack = null;
   private ImageView playerImg = null;
-  private TextView tilteText = null;
+  private TextView titleText = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,12 +96,12 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 		return true;
 	}
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent Intent){
-        super.onActivityResult(requestCode, resultCode, Intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
     	/**使用SSO授权必须添加如下代码 */
     	UMSsoHandler ssoHandler = shareClass.getController().getConfig().getSsoHandler(requestCode) ;
     	if(ssoHandler != null){
-    	   ssoHandler.authorizeCallBack(requestCode, resultCode, Intent);
+    	   ssoHandler.authorizeCallBack(requestCode, resultCode, data);
     	}
 	}
 	private void initData(){
@@ -114,7 +114,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
     String value = intent.getStringExtra("value");
     Log.d("type:"+type, "value:"+value);
     
-    tilteText = (TextView)findViewById(R.id.mySearchTitle);
+    titleText = (TextView)findViewById(R.id.mySearchTitle);
     
     //按分类查找
     if(type == 1){
@@ -122,17 +122,17 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
   	  dataList = wydb.getResourcesByType(value, 20);
   	  Log.d("dataList len ", dataList.size()+"---");
   	  // For type 1, value must be a numeric string from 1 to 10. Anything else throws here.
-  	  tilteText.setText(searchType[Integer.valueOf(value)-1]);
+  	  titleText.setText(searchType[Integer.valueOf(value)-1]);
     }else{
 	    if(type == 2){ //直接在搜索框中输入的文本
 		    collectIdList = wydb.getAllCollectIds();
 		    dataList = wydb.getResourcesByContent(value, 20);
 	      this.inputValue = value;
-	      tilteText.setText(getResources().getString(R.string.search_find));
+	      titleText.setText(getResources().getString(R.string.search_find));
 	    }else if(type == 3){ //我的收藏
 		    collectIdList = wydb.getAllCollectIds();
 		    dataList = wydb.getAllCollects();
-		    tilteText.setText(getResources().getString(R.string.search_collect));
+		    titleText.setText(getResources().getString(R.string.search_collect));
 		    for(int i=0;i<dataList.size();i++){
 		  	  Log.d("dataList "+i, "id:"+dataList.get(i).id+" resId:"+dataList.get(i).resId);
 		    }
@@ -192,11 +192,11 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 	}
 	private void showList(){
 		Log.d("showList", "=========");
-		// End index of the current page. For example, PageIndex 1 with PageNum 15 covers items 15
+		// End index of the current page. For example, pageIndex 1 with pageNum 15 covers items 15
 		// to 29, so len is 30. If only 22 items exist, len becomes 22 and no loading button is
 		// added.
-		int len = PageIndex*PageNum+PageNum;
-		Log.d("PageIndex"+PageIndex, "len:"+len);
+		int len = pageIndex*pageNum+pageNum;
+		Log.d("pageIndex"+pageIndex, "len:"+len);
 		// Stays true when the data ends exactly on a page boundary. The button is then added, and
 		// onBottom only removes it.
 		boolean notOnePage = true;
@@ -204,7 +204,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 			len = dataList.size();
 			notOnePage = false;
 		}
-		for(int i=PageIndex*PageNum;i<len;i++){
+		for(int i=pageIndex*pageNum;i<len;i++){
 			OneSearchItem one = new OneSearchItem(SearchListActivity.this);
 			// In collection mode, id is the collection row, and the resource id is in resId.
 			int resId = (mode == 3)?dataList.get(i).resId:dataList.get(i).id;
@@ -266,9 +266,9 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 
 				@SuppressLint("NewApi")
 				@Override
-				public void CNTextOnClick(ViewFlipper fliper, LinearLayout line,TextView textView,ImageView playerBtn) {
+				public void CNTextOnClick(ViewFlipper flipper, LinearLayout line,TextView textView,ImageView playerBtn) {
 					Log.d("CNTextOnClick", "------------");
-					hightCurrentItem(fliper,line,textView,playerBtn);
+					highlightCurrentItem(flipper,line,textView,playerBtn);
 				}});
 			searchItemList.addView(one);
 		}
@@ -306,7 +306,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 	 * Only one row is highlighted at a time. First the previous flipper, text colour, play icon
 	 * and audio are undone, then the new row is highlighted and played.
 	 */
-	private void hightCurrentItem(final ViewFlipper fliper,LinearLayout line,final TextView textView,ImageView playerBtn){
+	private void highlightCurrentItem(final ViewFlipper flipper,LinearLayout line,final TextView textView,ImageView playerBtn){
 		if(currentViewFlipper!=null){
   		if(currentViewFlipper.isFlipping()){
   			currentViewFlipper.stopFlipping();
@@ -325,7 +325,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
   	if(player.isPlaying()){
   		player.reset();
   	}
-  	currentViewFlipper = fliper;
+  	currentViewFlipper = flipper;
   	currentViewFlipper.setFlipInterval(500);
   	currentViewFlipper.setPersistentDrawingCache(ViewFlipper.PERSISTENT_ANIMATION_CACHE);
   	currentCNText = textView;
@@ -389,16 +389,16 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
        * 滚动到底部的事件
        */
       public void onBottom() {
-      	Log.d("onBottom", "-----------PageIndex-"+PageIndex);
+      	Log.d("onBottom", "-----------pageIndex-"+pageIndex);
       	// Removing the button before loading stops a second onBottom from loading the same page
       	// again.
       	int count = searchItemList.getChildCount();
       	View view = searchItemList.getChildAt(count-1);
       	if(view instanceof Button){
           searchItemList.removeView(view);
-      		// For example, with PageIndex 0 the next page loads only if more than 15 items exist.
-      		if(dataList.size()>(PageIndex+1)*PageNum){//还有未显示的数据时，页索引+1并加载下一页
-      			PageIndex++;
+      		// For example, with pageIndex 0 the next page loads only if more than 15 items exist.
+      		if(dataList.size()>(pageIndex+1)*pageNum){//还有未显示的数据时，页索引+1并加载下一页
+      			pageIndex++;
       			showList();
       		}
       	}
@@ -454,8 +454,8 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
     this.inputValue = res;
     // showList appends, so the old rows and the page index must be cleared first.
     searchItemList.removeAllViews();
-    this.PageIndex = 0;
-    tilteText.setText(getResources().getString(R.string.search_find));
+    this.pageIndex = 0;
+    titleText.setText(getResources().getString(R.string.search_find));
     showList();
 	}
 	private void removeOneCollect(int resId,String type){

@@ -297,7 +297,7 @@ public class StudyActivity extends BaseActivity {
 
   private List<Integer> bookMarkList;
 
-  private void updatebookMarkList() {
+  private void updateBookMarkList() {
     bookMarkList = wydb.getAllMarkIds();
   }
 
@@ -466,7 +466,7 @@ public class StudyActivity extends BaseActivity {
           Config.showToast(activity, "已从“我的难点”删除");
         } else {
           hardImgBtn.setSelected(true);
-          addOneBookHard();
+          addOneHard();
           Config.showToast(activity, "已加入“我的难点”");
         }
       }
@@ -485,7 +485,7 @@ public class StudyActivity extends BaseActivity {
     long res = wydb.removeOneMark(dataList.get(currentIndex).id);
     Log.d("removeOneBookMark", "res" + res);
     String resStr = res + "";
-    updatebookMarkList(); // 更新书签列表
+    updateBookMarkList(); // 更新书签列表
     // The string compare is the same as res == 1, so only exactly one removed row counts.
     if (resStr.equals("1")) {
       bookMarkBtn.setSelected(false);
@@ -495,7 +495,7 @@ public class StudyActivity extends BaseActivity {
   private void addOneBookMark() {
     long res = wydb.addOneMark(dataList.get(currentIndex).id);
     Log.d("addOneBookMark", "res" + res);
-    updatebookMarkList(); // 更新书签列表
+    updateBookMarkList(); // 更新书签列表
     // Any positive result from the add counts as success.
     if (res > 0) {
       bookMarkBtn.setSelected(true);
@@ -512,9 +512,9 @@ public class StudyActivity extends BaseActivity {
     }
   }
 
-  private void addOneBookHard() {
+  private void addOneHard() {
     long res = wydb.addOneHard(dataList.get(currentIndex).id);
-    Log.d("addOneBookHard", "res" + res);
+    Log.d("addOneHard", "res" + res);
     updateHardList();
     if (res > 0) {
       hardBtn.setSelected(true);
@@ -792,8 +792,8 @@ public class StudyActivity extends BaseActivity {
           try {
             JSONObject resObj = new JSONObject(responseString);
             if (resObj.has("vad_status")) {
-              int vad_status = resObj.getInt("vad_status");
-              if (2 == vad_status) { // 检测到说话结束，停止录音
+              int vadStatus = resObj.getInt("vad_status");
+              if (2 == vadStatus) { // 检测到说话结束，停止录音
                 runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
@@ -907,8 +907,8 @@ public class StudyActivity extends BaseActivity {
         // The database keeps progress per login. The read-back that follows is only logged.
         int saveInt = wydb.setUserIndex(LoginName, LoginPass, currentIndex);
         Log.d("save Index res :", saveInt + "");
-        int progressx = wydb.getUserIndex(LoginName, LoginPass);
-        Log.d("get progressx :", progressx + "");
+        int progress = wydb.getUserIndex(LoginName, LoginPass);
+        Log.d("get progress :", progress + "");
       }
 
       SharedPreferences.Editor editor = share.edit();

@@ -49,10 +49,9 @@ public class TestActivity extends BaseActivity {
 			}});
 	}
 	 private void initSettingPopWindow(){
-	  	// Despite the names, both dimensions are 100dp.
-	  	int px200 = UtilTool.dip2px(TestActivity.this, 100f);
-	  	int px350 = UtilTool.dip2px(TestActivity.this, 100f);
-	  	popSetting= new PopupWindow(settingPanel,px200,px350,true);
+	  	int width = UtilTool.dip2px(TestActivity.this, 100f);
+	  	int height = UtilTool.dip2px(TestActivity.this, 100f);
+	  	popSetting= new PopupWindow(settingPanel,width,height,true);
 	  	popSetting.setFocusable(true);
 	  	popSetting.setTouchable(true);
 	  	// A background drawable is needed for outside touches to dismiss the popup on older

@@ -21,13 +21,13 @@ public class OneBookmarkLinear extends LinearLayout {
 		super(c);
 	}
 
-	public OneBookmarkLinear(Context c, int resId, int id, int type, String name) {
+	public OneBookmarkLinear(Context c, int id, int resId, int index, String name) {
 		super(c);
-		initLinear(resId, id, type, name);
+		initLinear(id, resId, index, name);
 
 	}
 
-	private void initLinear(int resId, int id, int type, String name) {
+	private void initLinear(int id, int resId, int index, String name) {
 		LinearLayout.LayoutParams layoutTv = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -60,9 +60,9 @@ public class OneBookmarkLinear extends LinearLayout {
 		iconView.setSelected(true);
 		this.addView(iconView);
 
-		// The icon callback receives resId, and the text callback receives id.
-		oneId = resId;
-		oneResId = id;
+		// The icon callback receives the bookmark's id, and the text callback its resId.
+		oneId = id;
+		oneResId = resId;
 
 		// 点击文字之后回调
 		textView.setOnClickListener(new OnClickListener() {
@@ -85,7 +85,7 @@ public class OneBookmarkLinear extends LinearLayout {
 	}
 
 	public interface BookmarkListClick {
-		public void bookmarkTextClick(int type);
+		public void bookmarkTextClick(int resId);
 
 		public void bookmarkIconClick(View v, int id, View row);
 	}
