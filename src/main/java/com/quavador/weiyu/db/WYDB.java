@@ -48,8 +48,8 @@ public class WYDB extends SQLiteOpenHelper {
     public int login(String name, String pass) {
         Log.d(tag, "login == =");
 
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + loginTableName + " where name=? and pass=?",
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + loginTableName + " where name=? and pass=?",
                 new String[]{String.valueOf(name), String.valueOf(pass)});
         int len = 0;
         // Only the first match is checked, so the result is 1 or 0, never a row count.
@@ -58,19 +58,19 @@ public class WYDB extends SQLiteOpenHelper {
 
         }
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return len;
     }
 
     public long saveUser(String name, String pass, int progress) {
 
         Log.d(tag, "saveUser");
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("pass", pass);
         values.put("progress", progress);
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + loginTableName + " where name=? and pass=?",
+        Cursor cursor = db.rawQuery("select * from " + loginTableName + " where name=? and pass=?",
                 new String[]{String.valueOf(name), String.valueOf(pass)});
         int len = 0;
         long resLong = 0;
@@ -84,11 +84,11 @@ public class WYDB extends SQLiteOpenHelper {
         if (len == 0) {
             // Writes through the database from getReadableDatabase, which is normally the writable
             // one unless it could only be opened read-only.
-            resLong = qLiteDatabase.insert(loginTableName, null, values);
+            resLong = db.insert(loginTableName, null, values);
         } else {
             resLong = setUserIndex(name, pass, progress);
         }
-        qLiteDatabase.close();
+        db.close();
         return resLong;
     }
 
@@ -102,15 +102,15 @@ public class WYDB extends SQLiteOpenHelper {
      */
     public int setUserIndex(String name, String pass, int index) {
         Log.d(tag, "setUserIndex===========");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("progress", index);
         String whereSql = "name=? AND pass=?";
         Log.d("setuserIndex", whereSql);
         // Returns the number of rows changed, 0 when no user matches both name and pass.
-        int resInt = qLiteDatabase.update(loginTableName, values, whereSql,
+        int resInt = db.update(loginTableName, values, whereSql,
                 new String[]{String.valueOf(name), String.valueOf(pass)});
-        qLiteDatabase.close();
+        db.close();
         return resInt;
     }
 
@@ -122,18 +122,18 @@ public class WYDB extends SQLiteOpenHelper {
      * @return
      */
     public int getUserIndex(String name, String pass) {
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select  progress from " + loginTableName
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select  progress from " + loginTableName
                 + " where name=? and pass=? limit 1", new String[]{String.valueOf(name), String.valueOf(pass)});
-        int reslutLen = 0;
+        int progress = 0;
         // With no matching row this returns 0, the same as a stored progress of 0.
         while (cursor.moveToNext()) {
-            reslutLen = cursor.getInt(0);
+            progress = cursor.getInt(0);
         }
-        Log.d("getUserIndex ---", reslutLen + "");
+        Log.d("getUserIndex ---", progress + "");
         cursor.close();
-        qLiteDatabase.close();
-        return reslutLen;
+        db.close();
+        return progress;
     }
 
     /**
@@ -144,17 +144,17 @@ public class WYDB extends SQLiteOpenHelper {
      * @return
      */
     public String getUserLastTime(String name, String pass) {
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select  lastTime from " + loginTableName
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select  lastTime from " + loginTableName
                 + " where name=? and pass=? limit 1", new String[]{String.valueOf(name), String.valueOf(pass)});
         // An empty string means no matching row. A NULL lastTime comes back as null.
-        String reslutStr = "";
+        String lastTime = "";
         while (cursor.moveToNext()) {
-            reslutStr = cursor.getString(0);
+            lastTime = cursor.getString(0);
         }
         cursor.close();
-        qLiteDatabase.close();
-        return reslutStr;
+        db.close();
+        return lastTime;
     }
 
     /**
@@ -162,7 +162,7 @@ public class WYDB extends SQLiteOpenHelper {
      */
     public void setUserLastTime() {
         Log.d("setUserLastTime---", "===============");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // Zero-padded 19-character local time, so stored values sort as text in time order.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date();
@@ -171,18 +171,18 @@ public class WYDB extends SQLiteOpenHelper {
         values.put("lastTime", currentTime);
         // A null where clause updates every row in the login table, not only the current user.
         // clearLoginAndSaveTable keeps a single row, which is what makes this per-user.
-        int res = qLiteDatabase.update(loginTableName, values, null, null);
+        int res = db.update(loginTableName, values, null, null);
         Log.d("setUserLastTime---currentTime:" + currentTime, "===============res:" + res);
 
-        qLiteDatabase.close();
+        db.close();
 
     }
 
     public OneItemBean getOneResource(int resId) {
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         // resId is an int, so concatenating it can only add digits. With no matching row,
         // moveToFirst fails and the getString calls below throw.
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + sentTableName + " where id=" + resId, null);
+        Cursor cursor = db.rawQuery("select * from " + sentTableName + " where id=" + resId, null);
         cursor.moveToFirst();
         // Columns are read by position: 0 id, 1 vivens, 2 chinese, 3 audio, 4 attr, the same order
         // getAllHards selects by name. Reordering table columns breaks every reader here.
@@ -191,7 +191,7 @@ public class WYDB extends SQLiteOpenHelper {
         String audio = cursor.getString(3);
         String attr = cursor.getString(4);
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         Log.d(tag, "VVText=" + VVText);
         Log.d(tag, "CNText=" + CNText);
         Log.d(tag, "audio=" + audio);
@@ -208,8 +208,8 @@ public class WYDB extends SQLiteOpenHelper {
     public ArrayList<OneItemBean> getAllResources() {
         Log.d(tag, "getAllResources ");
         ArrayList<OneItemBean> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + sentTableName, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + sentTableName, null);
         while (cursor.moveToNext()) {
             OneItemBean bean = new OneItemBean();
             bean.id = cursor.getInt(0);
@@ -221,7 +221,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
         Log.d("getAllResource ---", result.size() + "");
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -234,10 +234,10 @@ public class WYDB extends SQLiteOpenHelper {
      */
     public ArrayList<OneItemBean> getResourcesByType(String attr, int limitLen) {
 
-        Log.d(tag, "getAllResources ");
+        Log.d(tag, "getResourcesByType ");
         ArrayList<OneItemBean> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + wordTableName + " where attr=?",
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + wordTableName + " where attr=?",
                 new String[]{String.valueOf(attr)});
         while (cursor.moveToNext()) {
             OneItemBean bean = new OneItemBean();
@@ -254,7 +254,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
         cursor.close();
         ArrayList<OneItemBean> sentList = new ArrayList<>();
-        cursor = qLiteDatabase.rawQuery("select * from " + sentTableName + " where attr=?",
+        cursor = db.rawQuery("select * from " + sentTableName + " where attr=?",
                 new String[]{String.valueOf(attr)});
         while (cursor.moveToNext()) {
             OneItemBean bean = new OneItemBean();
@@ -269,7 +269,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
         cursor.close();
         result.addAll(sentList);
-        qLiteDatabase.close();
+        db.close();
         return limit(result, limitLen);
     }
 
@@ -292,8 +292,8 @@ public class WYDB extends SQLiteOpenHelper {
         Log.d(tag, "getResourcesByContent ");
         Log.d("attr:---",attr);
         ArrayList<OneItemBean> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + wordTableName + " where chinese like ?",
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + wordTableName + " where chinese like ?",
                 new String[]{"%" + attr + "%"});
         while (cursor.moveToNext()) {
             OneItemBean bean = new OneItemBean();
@@ -307,7 +307,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
         cursor.close();
         ArrayList<OneItemBean> sentList = new ArrayList<>();
-        cursor = qLiteDatabase.rawQuery("select * from " + sentTableName + " where chinese like ?",
+        cursor = db.rawQuery("select * from " + sentTableName + " where chinese like ?",
                 new String[]{"%" + attr + "%"});
         while (cursor.moveToNext()) {
             OneItemBean bean = new OneItemBean();
@@ -320,7 +320,7 @@ public class WYDB extends SQLiteOpenHelper {
             sentList.add(bean);
         }
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         result.addAll(sentList);
         Log.d("result len",""+result.size());
         return limit(result, limitLen);
@@ -334,8 +334,8 @@ public class WYDB extends SQLiteOpenHelper {
     public List<Integer> getAllHardIds() {
         Log.d(tag, "getAllHardIds ");
         List<Integer> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + hardTableName, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + hardTableName, null);
 
         while (cursor.moveToNext()) {
             // Column 1 is resId. There is no ORDER BY, so order is whatever SQLite returns, and
@@ -344,7 +344,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
 
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -356,12 +356,12 @@ public class WYDB extends SQLiteOpenHelper {
     public ArrayList<OneItemBean> getCheckResources(int checkNum) {
         Log.d(tag, "getCheckResources ");
         ArrayList<OneItemBean> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         // The limit is one more than asked: checkNum 10 gives LIMIT 11. checkNum -1 gives LIMIT 0
         // and an empty list. Anything lower, including Integer.MAX_VALUE wrapping round, gives a
         // negative LIMIT, which SQLite treats as no limit.
         checkNum++;
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + sentTableName + "  LIMIT " + checkNum, null);
+        Cursor cursor = db.rawQuery("select * from " + sentTableName + "  LIMIT " + checkNum, null);
         while (cursor.moveToNext()) {
             OneItemBean bean = new OneItemBean();
             bean.id = cursor.getInt(0);
@@ -373,7 +373,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
         Log.d("getCheckResources ---", result.size() + "");
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -385,10 +385,10 @@ public class WYDB extends SQLiteOpenHelper {
     public ArrayList<OneItemBean> getAllHards() {
         Log.d(tag, "getAllHards ");
         ArrayList<OneItemBean> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         // Inner join: hard entries with no matching sentence are dropped, and a resId added twice
         // appears twice.
-        Cursor cursor = qLiteDatabase.rawQuery("select res.id,res.vivens,res.chinese,res.audio,res.attr from "
+        Cursor cursor = db.rawQuery("select res.id,res.vivens,res.chinese,res.audio,res.attr from "
                 + sentTableName + " as res, " + hardTableName + " as hard where res.id=hard.resId", null);
 
         while (cursor.moveToNext()) {
@@ -401,7 +401,7 @@ public class WYDB extends SQLiteOpenHelper {
             result.add(bean);
         }
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -415,8 +415,8 @@ public class WYDB extends SQLiteOpenHelper {
         Log.d(tag, "getPartHards ");
         int count = 0;
         List<Integer> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + hardTableName, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + hardTableName, null);
         while (cursor.moveToNext()) {
             result.add(cursor.getInt(1));
             count++;
@@ -427,7 +427,7 @@ public class WYDB extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -439,14 +439,14 @@ public class WYDB extends SQLiteOpenHelper {
      */
     public long addOneHard(int resId) {
         Log.d(tag, "addOneHard ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("resId", resId);
         // No duplicate check: adding the same resId twice stores two rows. Returns -1 if the
         // insert fails.
-        long resLong = qLiteDatabase.insert(hardTableName, null, values);
+        long resLong = db.insert(hardTableName, null, values);
 
-        qLiteDatabase.close();
+        db.close();
         // setUserLastTime opens the database itself, so it runs only after this method has closed
         // its own handle.
         setUserLastTime();
@@ -462,11 +462,11 @@ public class WYDB extends SQLiteOpenHelper {
 
     public long removeOneHard(int resId) {
         Log.d(tag, "removeOneHard ");
-        String whereArgs[] = new String[]{String.valueOf(resId)};
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        String[] whereArgs = new String[]{String.valueOf(resId)};
+        SQLiteDatabase db = getWritableDatabase();
         // Deletes every row with this resId, duplicates included, and returns how many went.
-        long resLong = qLiteDatabase.delete(hardTableName, "resId=?", whereArgs);
-        qLiteDatabase.close();
+        long resLong = db.delete(hardTableName, "resId=?", whereArgs);
+        db.close();
 
         setUserLastTime();
         return resLong;
@@ -480,10 +480,10 @@ public class WYDB extends SQLiteOpenHelper {
     public ArrayList<OneItemBean> getAllCollects() {
         Log.d(tag, "getAllCollects ");
         ArrayList<OneItemBean> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         // bean.id is the collect row id and bean.resId is the resource id. Each type is newest
         // first, and all words come before all sentences.
-        Cursor cursor = qLiteDatabase.rawQuery("select collect.id,res.id,res.vivens,res.chinese,res.audio,res.attr from "
+        Cursor cursor = db.rawQuery("select collect.id,res.id,res.vivens,res.chinese,res.audio,res.attr from "
                 + wordTableName + " as res, " + collectTableName + " as collect where res.id=collect.resId and collect.resType = 'word' order by collect.id desc", null);
 
         while (cursor.moveToNext()) {
@@ -499,7 +499,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
         cursor.close();
         ArrayList<OneItemBean> sentList = new ArrayList<>();
-        cursor = qLiteDatabase.rawQuery("select collect.id,res.id,res.vivens,res.chinese,res.audio,res.attr from "
+        cursor = db.rawQuery("select collect.id,res.id,res.vivens,res.chinese,res.audio,res.attr from "
                 + sentTableName + " as res, " + collectTableName + " as collect where res.id=collect.resId and collect.resType = 'sent' order by collect.id desc", null);
 
         while (cursor.moveToNext()) {
@@ -515,7 +515,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
         cursor.close();
         result.addAll(sentList);
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -528,8 +528,8 @@ public class WYDB extends SQLiteOpenHelper {
     public List<String> getAllCollectIds() {
         Log.d(tag, "getAllCollectIds ");
         List<String> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + collectTableName, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + collectTableName, null);
 
         while (cursor.moveToNext()) {
             // Entries are type followed by id, e.g. "word12" or "sent12", so callers must build
@@ -538,7 +538,7 @@ public class WYDB extends SQLiteOpenHelper {
         }
 
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -551,13 +551,13 @@ public class WYDB extends SQLiteOpenHelper {
 
     public long addOneCollect(int resId, String type) {
         Log.d(tag, "addOneCollect ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("resId", resId);
         values.put("resType", type);
-        long resLong = qLiteDatabase.insert(collectTableName, null, values);
+        long resLong = db.insert(collectTableName, null, values);
 
-        qLiteDatabase.close();
+        db.close();
         setUserLastTime();
         return resLong;
     }
@@ -571,11 +571,11 @@ public class WYDB extends SQLiteOpenHelper {
 
     public long removeOneCollect(int resId, String type) {
         Log.d(tag, "removeOneCollect ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         String whereSql = "resId=? AND resType=?";
-        long resLong = qLiteDatabase.delete(collectTableName, whereSql,
+        long resLong = db.delete(collectTableName, whereSql,
                 new String[]{String.valueOf(resId), String.valueOf(type)});
-        qLiteDatabase.close();
+        db.close();
         setUserLastTime();
         return resLong;
     }
@@ -589,10 +589,10 @@ public class WYDB extends SQLiteOpenHelper {
     public ArrayList<OneItemBean> getAllMarks() {
         Log.d(tag, "getAllMarks ");
         ArrayList<OneItemBean> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
         // Only sentences can be marked here. bean.id is the mark row id, the value
         // removeOneMarkById expects.
-        Cursor cursor = qLiteDatabase.rawQuery("select mark.id,res.id,res.vivens,res.chinese,res.audio,res.attr from "
+        Cursor cursor = db.rawQuery("select mark.id,res.id,res.vivens,res.chinese,res.audio,res.attr from "
                 + sentTableName + " as res, " + markTableName + " as mark where res.id=mark.resId order by mark.id desc", null);
 
         while (cursor.moveToNext()) {
@@ -606,7 +606,7 @@ public class WYDB extends SQLiteOpenHelper {
             result.add(bean);
         }
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -618,14 +618,14 @@ public class WYDB extends SQLiteOpenHelper {
     public List<Integer> getAllMarkIds() {
         Log.d(tag, "getAllMarkIds ");
         List<Integer> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + markTableName, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + markTableName, null);
 
         while (cursor.moveToNext()) {
             result.add(cursor.getInt(1));
         }
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -641,8 +641,8 @@ public class WYDB extends SQLiteOpenHelper {
         Log.d(tag, "getPartMarks ");
         int count = 0;
         List<Integer> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + markTableName, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + markTableName, null);
         while (cursor.moveToNext()) {
             result.add(cursor.getInt(1));
             count++;
@@ -653,7 +653,7 @@ public class WYDB extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -665,12 +665,12 @@ public class WYDB extends SQLiteOpenHelper {
      */
     public long addOneMark(int resId) {
         Log.d(tag, "addOneMark ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("resId", resId);
-        long resLong = qLiteDatabase.insert(markTableName, null, values);
+        long resLong = db.insert(markTableName, null, values);
 
-        qLiteDatabase.close();
+        db.close();
         setUserLastTime();
         return resLong;
     }
@@ -684,10 +684,10 @@ public class WYDB extends SQLiteOpenHelper {
 
     public long removeOneMark(int resId) {
         Log.d(tag, "removeOneMark ");
-        String whereArgs[] = new String[]{String.valueOf(resId)};
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
-        long resLong = qLiteDatabase.delete(markTableName, "resId=?", whereArgs);
-        qLiteDatabase.close();
+        String[] whereArgs = new String[]{String.valueOf(resId)};
+        SQLiteDatabase db = getWritableDatabase();
+        long resLong = db.delete(markTableName, "resId=?", whereArgs);
+        db.close();
         setUserLastTime();
         return resLong;
     }
@@ -699,13 +699,13 @@ public class WYDB extends SQLiteOpenHelper {
      * @return
      */
     public long removeOneMarkById(int id) {
-        Log.d(tag, "removeOneMark ");
-        String whereArgs[] = new String[]{String.valueOf(id)};
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        Log.d(tag, "removeOneMarkById ");
+        String[] whereArgs = new String[]{String.valueOf(id)};
+        SQLiteDatabase db = getWritableDatabase();
         // Deletes by mark row id, not resId, and unlike removeOneMark it leaves lastTime
         // untouched.
-        long resLong = qLiteDatabase.delete(markTableName, "id=?", whereArgs);
-        qLiteDatabase.close();
+        long resLong = db.delete(markTableName, "id=?", whereArgs);
+        db.close();
         return resLong;
     }
 
@@ -716,15 +716,15 @@ public class WYDB extends SQLiteOpenHelper {
      * @return
      */
     public long addOneGood(int resId) {
-        Log.d(tag, "addOneHard ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        Log.d(tag, "addOneGood ");
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("resId", resId);
         // Unlike the hard, mark and collect adds, this does not update lastTime and does not check
         // for duplicates.
-        long resLong = qLiteDatabase.insert(goodTableName, null, values);
+        long resLong = db.insert(goodTableName, null, values);
 
-        qLiteDatabase.close();
+        db.close();
         return resLong;
     }
 
@@ -736,15 +736,15 @@ public class WYDB extends SQLiteOpenHelper {
     public List<Integer> getGoodIds() {
         Log.d(tag, "getGoodIds ");
         List<Integer> result = new ArrayList<>();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + goodTableName, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + goodTableName, null);
 
         while (cursor.moveToNext()) {
             result.add(cursor.getInt(1));
         }
 
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
@@ -758,18 +758,18 @@ public class WYDB extends SQLiteOpenHelper {
      */
     public long clearLoginAndSaveTable(String name, String pass, int index) {
         Log.d(tag, "clearLoginTable ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // An empty where clause deletes every row. Delete and insert are not in one transaction,
         // so a failed insert leaves the table empty and returns -1.
-        long resLong1 = qLiteDatabase.delete(loginTableName, "", null);
+        long resLong1 = db.delete(loginTableName, "", null);
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("pass", pass);
         values.put("progress", index);
-        long resLong2 = qLiteDatabase.insert(loginTableName, null, values);
-        qLiteDatabase.close();
-        Log.d("delete Login hard", "" + resLong1);
-        Log.d("insert Login hard", "" + resLong2);
+        long resLong2 = db.insert(loginTableName, null, values);
+        db.close();
+        Log.d("delete login", "" + resLong1);
+        Log.d("insert login", "" + resLong2);
         return resLong2;
     }
 
@@ -780,10 +780,10 @@ public class WYDB extends SQLiteOpenHelper {
      */
     public long clearHardTable() {
         Log.d(tag, "clearHardTable ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // An empty where clause clears the whole table. Returns the number of rows deleted.
-        long resLong = qLiteDatabase.delete(hardTableName, "", null);
-        qLiteDatabase.close();
+        long resLong = db.delete(hardTableName, "", null);
+        db.close();
         return resLong;
     }
 
@@ -795,10 +795,10 @@ public class WYDB extends SQLiteOpenHelper {
 
     public long clearMarkTable() {
         Log.d(tag, "clearMarkTable ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // An empty where clause clears the whole table. Returns the number of rows deleted.
-        long resLong = qLiteDatabase.delete(markTableName, "", null);
-        qLiteDatabase.close();
+        long resLong = db.delete(markTableName, "", null);
+        db.close();
         return resLong;
     }
 
@@ -810,10 +810,10 @@ public class WYDB extends SQLiteOpenHelper {
 
     public long clearCollectTable() {
         Log.d(tag, "clearCollectTable ");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // An empty where clause clears the whole table. Returns the number of rows deleted.
-        long resLong = qLiteDatabase.delete(collectTableName, "", null);
-        qLiteDatabase.close();
+        long resLong = db.delete(collectTableName, "", null);
+        db.close();
         return resLong;
     }
 
@@ -822,21 +822,21 @@ public class WYDB extends SQLiteOpenHelper {
      */
     public void insertBatchTable(List<String> sqls) {
         Log.d(tag, "insertBatchTable ------");
-        SQLiteDatabase qLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // All statements run in list order as one transaction. If any one throws, none of them
         // take effect and the caller gets no error.
-        qLiteDatabase.beginTransaction();
+        db.beginTransaction();
         try {
             for (String sql : sqls) {
                 Log.d("one sql ", sql);
-                qLiteDatabase.execSQL(sql);
+                db.execSQL(sql);
             }
-            qLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            qLiteDatabase.endTransaction();
-            qLiteDatabase.close();
+            db.endTransaction();
+            db.close();
 
         }
     }
@@ -849,8 +849,8 @@ public class WYDB extends SQLiteOpenHelper {
     public JSONArray getAllCollectObjs() {
         Log.d(tag, "getAllCollectObjs");
         JSONArray result = new JSONArray();
-        SQLiteDatabase qLiteDatabase = getReadableDatabase();
-        Cursor cursor = qLiteDatabase.rawQuery("select * from " + collectTableName, null);
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from " + collectTableName, null);
         while (cursor.moveToNext()) {
             JSONObject obj = new JSONObject();
 
@@ -864,7 +864,7 @@ public class WYDB extends SQLiteOpenHelper {
             }
         }
         cursor.close();
-        qLiteDatabase.close();
+        db.close();
         return result;
     }
 
