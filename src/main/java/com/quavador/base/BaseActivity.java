@@ -16,7 +16,6 @@ import com.quavador.weiyu.common.SyncData;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.util.Locale;
 import java.util.Stack;
 
 import org.json.JSONException;
@@ -129,12 +128,12 @@ public class BaseActivity extends Activity {
 
 				// get engine version
 				byte[] buf2 = new byte[1024];
-				// xx is the number of bytes written into buf2. The version string is built from
-				// only those bytes, then trimmed.
-				int xx = AIEngine.aiengine_opt(engine,
+				// versionLength is the number of bytes written into buf2. The version string is built
+				// from only those bytes, then trimmed.
+				int versionLength = AIEngine.aiengine_opt(engine,
 						AIEngine.AIENGINE_OPT_GET_VERSION, buf2, 1024);
-				Log.d(tag, "=========engine opt, " + xx);
-				Log.d(tag, "version: " + new String(buf2, 0, xx).trim());
+				Log.d(tag, "=========engine opt, " + versionLength);
+				Log.d(tag, "version: " + new String(buf2, 0, versionLength).trim());
 				Log.d(tag, "engine created, " + engine);
 
 				recorder = new AIRecorder();
@@ -251,11 +250,7 @@ public class BaseActivity extends Activity {
 			String extraInfo = networkInfo.getExtraInfo();
 			Log.e("networkInfo.getExtraInfo()",
 					"networkInfo.getExtraInfo() is " + extraInfo);
-			if (extraInfo != null && extraInfo.toLowerCase(Locale.US).equals("cmnet")) {
-				netType = 2;
-			} else {
-				netType = 2;
-			}
+			netType = 2;
 		} else if (nType == ConnectivityManager.TYPE_WIFI) {
 			netType = 1;
 		}

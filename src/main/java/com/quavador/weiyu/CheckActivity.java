@@ -284,8 +284,8 @@ public class CheckActivity extends BaseActivity {
 	 */
 	private void getIndexByRandom(){
 		int len = dataList.size();
-		Integer firstIndex = Integer.valueOf((int) (Math.random() * len));      //随机生成下标
-		Integer firstResId = dataList.get(firstIndex).id; //生成下标对应的资源ID
+		int firstIndex = (int) (Math.random() * len);      //随机生成下标
+		int firstResId = dataList.get(firstIndex).id; //生成下标对应的资源ID
 		
 		if(len > 1){             //使用随机数切换
 			if(len == 2){
@@ -325,7 +325,7 @@ public class CheckActivity extends BaseActivity {
 	
 	
 	private void addGoodId(int resId){
-		Long res = wydb.addOneGood(resId);                  //增加资源
+		long res = wydb.addOneGood(resId);                  //增加资源
 		Log.d("addOneGood res ", ""+res);
 		updateGoodId(); //更新已经获得的好的评测资源ID
 		Log.d("addGoodId", "long res:"+res+"--"+goodDataList.toString());
@@ -795,7 +795,7 @@ public class CheckActivity extends BaseActivity {
 			JSONObject tmp = new JSONObject(res);
 			String score = tmp.getJSONObject("result").getString("overall");  //成绩取总分
 
-			int scoreInt = Integer.valueOf(score);
+			int scoreInt = Integer.parseInt(score);
 
 			showResultAni(scoreInt);
     		recordCount();             //更新未登陆用户录音次数
@@ -863,7 +863,6 @@ public class CheckActivity extends BaseActivity {
 		{
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				event.getAction();
 				Log.d("initResPopWindow", "popoRes--------");
 				if(popRes != null && popRes.isShowing()){
 					popRes.dismiss();
@@ -962,7 +961,7 @@ public class CheckActivity extends BaseActivity {
 	}
 
 	
-	private String startRecord(){
+	private void startRecord(){
 		Log.d(tag, "================startRecord=============");
 		if(beforeRecordCount()){
 			int apnInt = getAPNType(this);   //获取网络信息
@@ -981,8 +980,6 @@ public class CheckActivity extends BaseActivity {
 				startRecordNext();
 			}
 		}
-		// Always returns an empty string. Callers ignore it.
-		return "";
 	}
 
 	

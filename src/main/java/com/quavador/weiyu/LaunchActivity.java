@@ -117,8 +117,7 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 	}
 
 	private void loadFinish() {
-		int apnInt;
-		apnInt = getAPNType(this);
+		int apnInt = getAPNType(this);
 		Log.d("---------appInt----- :", apnInt + "");
 		if (apnInt == -1) {
 			showSetNetDialog(this);
@@ -211,7 +210,7 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 	private void setDeviceSynData() {
 		Log.d(tag, "=========================begin setDeviceSynData-------");
 		synData = new SyncData(this);
-		SharedPreferences share = this.getSharedPreferences("WYLoginConfig", 0);
+		SharedPreferences share = this.getSharedPreferences("WYLoginConfig", Activity.MODE_PRIVATE);
 		final String LoginName = share.getString("loginName", "none");
 		final String LoginPass = share.getString("loginPass", "none");
 		if (!LoginName.equals("none")) {
@@ -232,7 +231,7 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 跳转网络设置
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 						} else {
 							activity.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
@@ -258,7 +257,7 @@ public class LaunchActivity extends BaseActivity implements BaseActivity.OnSpeec
 			public void onClick(DialogInterface dialog, int which) {
 
 				Intent intent;
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 				} else {
 					intent = new Intent();

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 		mEmailView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (event != null && event.getKeyCode() == 66) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					toLogin();
 				}
 				return false;
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
 		mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (event != null && event.getKeyCode() == 66) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					toLogin();
 				}
 				return false;

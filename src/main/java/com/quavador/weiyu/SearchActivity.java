@@ -116,12 +116,12 @@ public class SearchActivity extends BaseActivity {
 
 		dpHeight = dpHeight - 180;
 
-		int oneHeightDP = (int) Math.floor(dpHeight / 7);
+		int oneHeightDP = dpHeight / 7;
 
 		int oneHeightPX = UtilTool.dip2px(this, oneHeightDP);
 
 		Log.d("screenHeightPX", "" + screenHeight);
-		Log.d("dpHeight-200dp", "" + dpHeight);
+		Log.d("dpHeight-180dp", "" + dpHeight);
 		Log.d("oneHeightDP", "" + oneHeightDP);
 		Log.d("oneHeightPX", "" + oneHeightPX);
 

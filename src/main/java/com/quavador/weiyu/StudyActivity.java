@@ -111,8 +111,7 @@ public class StudyActivity extends BaseActivity {
   }
 
   @Override
-  protected void
-      onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
     // Forwards the social-login result to the handler registered for this request code. shareClass
@@ -484,10 +483,9 @@ public class StudyActivity extends BaseActivity {
   private void removeOneBookMark() {
     long res = wydb.removeOneMark(dataList.get(currentIndex).id);
     Log.d("removeOneBookMark", "res" + res);
-    String resStr = res + "";
     updateBookMarkList(); // 更新书签列表
-    // The string compare is the same as res == 1, so only exactly one removed row counts.
-    if (resStr.equals("1")) {
+    // Only exactly one removed row counts.
+    if (res == 1) {
       bookMarkBtn.setSelected(false);
     }
   }
@@ -505,9 +503,8 @@ public class StudyActivity extends BaseActivity {
   private void removeOneHard() {
     long res = wydb.removeOneHard(dataList.get(currentIndex).id);
     Log.d("removeOneHard", "res" + res);
-    String resStr = res + "";
     updateHardList();
-    if (resStr.equals("1")) {
+    if (res == 1) {
       hardBtn.setSelected(false);
     }
   }
@@ -729,9 +726,8 @@ public class StudyActivity extends BaseActivity {
     recordButton.setEnabled(false);
 
     // 播放录音地址
-    Object repObj = replayButton.getTag();
-    String url = repObj.toString();
-    if (url == null || url == "") {
+    String url = replayButton.getTag().toString();
+    if (url == null || url.equals("")) {
       url = recordFilePath; // 当前页面的录音
     }
     try {
@@ -817,8 +813,6 @@ public class StudyActivity extends BaseActivity {
             }
           });
         }
-      } else {
-        int binType = AIEngine.AIENGINE_MESSAGE_TYPE_BIN;
       }
       return 0;
     }

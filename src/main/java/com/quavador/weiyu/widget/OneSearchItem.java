@@ -270,7 +270,7 @@ public class OneSearchItem extends LinearLayout {
             public void onClick(View v) {
                 // Clicks are ignored while the Chinese text is selected. Otherwise the flipper
                 // goes back to page 0 first, so the callback always receives it on the play page.
-                if (v.isSelected() != true) {
+                if (!v.isSelected()) {
                     int index = viewFlipper.getDisplayedChild();
                     if (index > 0) {
                         viewFlipper.setDisplayedChild(0);
@@ -351,7 +351,7 @@ public class OneSearchItem extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // Ignored while the play button is selected.
-                if (v.isSelected() != true) {
+                if (!v.isSelected()) {
                     callback.playOnClick();
                 }
             }
