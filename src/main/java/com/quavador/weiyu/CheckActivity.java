@@ -81,7 +81,7 @@ public class CheckActivity extends BaseActivity {
 	private List<Integer> goodDataList = null;
 	private int currentIndex = 0;
 	
-	private boolean isPageing = false;
+	private boolean isPaging = false;
 	private boolean isRecording = false;
 	
 	private AlphaAnimation aniFadeOut = null;   //透明度变化动画
@@ -294,8 +294,8 @@ public class CheckActivity extends BaseActivity {
 				currentIndex=(++currentIndex)%2;    //小于2资源切换
 				Log.d("after"," currentIndex:"+currentIndex);
 			}else{                                 //资源尽兴切换
-				int rnum = goodDataList.indexOf(firstResId); //获取对应资源ID在存储表里面的位置
-				if(rnum != -1){                      //存在,表示好的资源，30%概率切换到那里
+				int goodIndex = goodDataList.indexOf(firstResId); //获取对应资源ID在存储表里面的位置
+				if(goodIndex != -1){                      //存在,表示好的资源，30%概率切换到那里
 					// (int)(Math.random()*10) gives 0 to 9, so only 7, 8 or 9 pass: 3 chances in
 					// 10.
 					if(((int)(Math.random()*10)) > 6){
@@ -466,7 +466,7 @@ public class CheckActivity extends BaseActivity {
 	public void doResult(int action){
 		// Both directions pick a random item. Setting the flag first drops any score still pending
 		// for the old item.
-		isPageing = true;
+		isPaging = true;
 		switch(action){
 		case RIGHT:
 			showRandomWord();
@@ -512,12 +512,12 @@ public class CheckActivity extends BaseActivity {
 					
 					runOnUiThread(new Runnable(){  //执行此任务的内容考虑到运行在界面内部
 						public void run(){
-							Log.d("after record isPage:"+isPageing, responseString);
+							Log.d("after record isPage:"+isPaging, responseString);
 							// Runs on the UI thread, because the engine calls back on its own
 							// thread. A result is dropped if the user has swiped to another item
-							// (isPageing) or started a new recording since, so a late score never
+							// (isPaging) or started a new recording since, so a late score never
 							// lands on the wrong sentence.
-							if(!isPageing && !isRecording){
+							if(!isPaging && !isRecording){
 								showScoreResult(responseString);   //停止录音后才允许显示录音结果
 							}
 					    }
@@ -773,7 +773,7 @@ public class CheckActivity extends BaseActivity {
 		Log.d(tag, "beforeLeave====");
 		// Marks the page as leaving, so a score still in flight is not shown after the players are
 		// released.
-		isPageing = true;
+		isPaging = true;
 		settingTab.dismissSetPop();
 		// Released players cannot be reused, so this activity must not play again after leaving.
 		if(player != null){
@@ -990,7 +990,7 @@ public class CheckActivity extends BaseActivity {
 		Log.d("recorder:", ""+recorder.toString());
 		recordButton.setSelected(true);
 		// Clears the paging flag, so the result of this recording may be shown.
-		isPageing = false;
+		isPaging = false;
 		isRecording = true;
 
 		// Captures the item now, so a high score is credited to the sentence that was actually

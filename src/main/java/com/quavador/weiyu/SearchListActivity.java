@@ -199,10 +199,10 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 		Log.d("pageIndex"+pageIndex, "len:"+len);
 		// Stays true when the data ends exactly on a page boundary. The button is then added, and
 		// onBottom only removes it.
-		boolean notOnePage = true;
+		boolean hasMorePages = true;
 		if(len>dataList.size()){
 			len = dataList.size();
-			notOnePage = false;
+			hasMorePages = false;
 		}
 		for(int i=pageIndex*pageNum;i<len;i++){
 			OneSearchItem one = new OneSearchItem(SearchListActivity.this);
@@ -273,7 +273,7 @@ public class SearchListActivity extends BaseActivity implements AbsListView.OnSc
 			searchItemList.addView(one);
 		}
 		// This button marks that more pages remain. onBottom checks for it as the last child.
-		if(notOnePage){
+		if(hasMorePages){
 			//列表底部按钮,用于在滚动到底的时候，加载下一屏数据
 			Button btn = new Button(SearchListActivity.this);
 			LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

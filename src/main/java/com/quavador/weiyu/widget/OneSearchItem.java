@@ -401,12 +401,12 @@ public class OneSearchItem extends LinearLayout {
     /**
      * 标志已经收藏
      * 
-     * @param bool
+     * @param collected
      */
-    public void setCollectStatus(boolean bool) {
+    public void setCollectStatus(boolean collected) {
         // Shows or hides the heart in the top row and selects or clears the page-one collect button.
-        collectButton.setVisibility(bool ? View.VISIBLE : View.INVISIBLE);
-        collectButton2.setSelected(bool);
+        collectButton.setVisibility(collected ? View.VISIBLE : View.INVISIBLE);
+        collectButton2.setSelected(collected);
 
     }
 
